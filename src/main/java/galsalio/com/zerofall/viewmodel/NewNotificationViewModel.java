@@ -1,0 +1,216 @@
+package galsalio.com.zerofall.viewmodel;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import galsalio.com.zerofall.R;
+import galsalio.com.zerofall.Utility;
+import galsalio.com.zerofall.model.Notification;
+import galsalio.com.zerofall.model.Repository;
+
+/**
+ * Wraps a Repository for creating and scheduling notifications, and posts them to the system tray
+ * through generateNotification.
+ */
+public class NewNotificationViewModel extends AndroidViewModel {
+    private Repository repository;
+    private LiveData<List<Notification>> allNotifications;
+    private int size;
+
+    public NewNotificationViewModel(@NonNull Application application) {
+        super(application);
+        repository = new Repository(application);
+        allNotifications = repository.getallNotifications();
+        // size is read only once, here. If the list or its value is not available yet, any
+        // exception leaves size at 0.
+        try{
+            size = repository.getallNotifications().getValue().size();
+        }catch (Exception e){
+            size = 0;
+        }
+    }
+    public void updateScheduledNotification(Notification notification){
+        repository.updateScheduledNotification(notification);
+    }
+    public int sizeOfNotifications() {
+        return size;
+    }
+    public void insertNotification(Notification notification){
+        repository.insertNotification(notification);
+    }
+    public LiveData<List<Notification>> getAllNotifications(){
+        return allNotifications;
+    }
+
+    /**
+     * Builds and posts a system notification from a stored Notification. A non-numeric iconof or a
+     * null sender name throws to the caller. Any later exception ends the method without posting.
+     */
+    public void generateNotification(Notification notification) {
+
+        int iconof = Integer.parseInt(notification.getIconof());
+        String title = notification.getTitle();
+        String message = notification.getMessage();
+        String linesof = notification.getMultiplelines();
+        String message1 = notification.getLine1();
+        String message2 = notification.getLine2();
+        String name_if_there = notification.getFrom_msg();
+        String imageuri = notification.getImageuri();
+
+        // With sender "Team" and message "Hi", the text becomes "Team : Hi".
+        if(!name_if_there.isEmpty())
+            message =  name_if_there + " : "+message;
+
+        try {
+            android.app.Notification notification_being_created = new android.app.Notification();
+            NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            // Channel "01" must exist on API 26+ before posting. When the channel already exists,
+            // the system keeps its current behaviour settings, so edits below do not reach devices
+            // that already have it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                CharSequence name = "Create Notifications";
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel mChannel = new NotificationChannel("01", name, importance);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setShowBadge(true);
+                mChannel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
+                mNotificationManager.createNotificationChannel(mChannel);
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplication(), "01");
+            // "" gives an expandable big-text body. "11", "10" and "01" build an inbox of the
+            // message plus line1 and/or line2. Any other value sets neither a style nor content
+            // text.
+            if (!linesof.equals("")) {
+                if (linesof.equals("11") || linesof.equals("10") || linesof.equals("01")) {
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                    inboxStyle.addLine(message);
+                    if (linesof.equals("11")) {
+                        String[] events = {message1, message2};
+                        for (String line : events) {
+                            inboxStyle.addLine(line);
+                        }
+                    } else if (linesof.equals("10")) {
+                        String[] events = {message1};
+                        for (String line : events) {
+                            inboxStyle.addLine(line);
+                        }
+                    } else if (linesof.equals("01")) {
+                        String[] events = {message2};
+                        for (String line : events) {
+                            inboxStyle.addLine(line);
+                        }
+                    }
+                    inboxStyle.setBigContentTitle(title);
+                    // With an empty sender this reads "Message from ".
+                    mBuilder.setContentText("Message from "+name_if_there);
+                    inboxStyle.setSummaryText("1 New Message");
+                    mBuilder.setStyle(inboxStyle);
+                }
+            } else {
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                mBuilder.setContentText(message);
+            }
+            if (iconof == 19) {
+                Bitmap largeIconyt = BitmapFactory.decodeResource(getApplication().getResources(),
+                        R.drawable.ic_twitter_large);
+                mBuilder.setLargeIcon(largeIconyt);
+            }
+
+            // This runs after the icon-19 image, so a photo replaces it as the large icon.
+            if(imageuri!=null){
+
+                Bitmap photo = MediaStore.Images.Media.getBitmap(getApplication().getContentResolver(), Uri.parse(imageuri));
+                photo = getCircleBitmap(photo);
+                mBuilder.setLargeIcon(photo);
+            }
+            // iconof indexes Utility.icons and Utility.notifs_colors, and an out-of-range value
+            // throws, so nothing is posted. 15 and 16 use a fixed small icon but still read a
+            // colour. The last setDefaults replaces DEFAULT_ALL, leaving only sound and lights.
+            mBuilder.setAutoCancel(true).setDefaults(android.app.Notification.DEFAULT_ALL)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(iconof != 15 && iconof != 16 ? Utility.icons[iconof] : R.drawable.notification_snapch, 2)
+                    .setColor(getApplication().getResources().getColor(Utility.notifs_colors[iconof]))
+                    .setContentTitle(title).setDefaults(android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_LIGHTS);
+
+            notification_being_created = mBuilder.build();
+
+            // On MIUI, mark the notification so the app's own icon is shown
+            if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") &&
+                    !android.os.Build.MODEL.toLowerCase().contains("mi a1")) {
+                // A missing class or field throws into the catch below, so on such devices nothing
+                // is posted.
+                Class miuiNotificationClass = Class.forName("android.app.MiuiNotification");
+                Object miuiNotification = miuiNotificationClass.newInstance();
+                Field customizedIcon = miuiNotification.getClass().getDeclaredField("customizedIcon");
+                customizedIcon.setAccessible(true);
+                customizedIcon.set(miuiNotification, true);
+                Field field = notification_being_created.getClass().getField("extraNotification");
+                field.setAccessible(true);
+                field.set(notification_being_created, miuiNotification);
+            }
+
+            // iconof is the notification id, so a new notification with the same icon replaces one
+            // still shown.
+            mNotificationManager.notify(iconof, notification_being_created);
+
+        } catch (Exception localException) {
+            return;
+        }
+    }
+
+    /**
+     * Centre-crops the input to a square and masks it to a circle. For example, 400x300 gives a
+     * 300x300 output taken from source columns 50 to 350. The input is recycled, so callers must
+     * not use it afterwards.
+     */
+    Bitmap getCircleBitmap(Bitmap bitmap) {
+        final Bitmap output;
+        final Rect rect;
+        if (bitmap.getWidth() > bitmap.getHeight()) {
+            output = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            int xOffset = (bitmap.getWidth() - bitmap.getHeight()) / 2;
+            rect = new Rect(xOffset, 0, xOffset + bitmap.getHeight(), bitmap.getHeight());
+        } else {
+            output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+            int yOffset = (bitmap.getHeight() - bitmap.getWidth()) / 2;
+            rect = new Rect(0, yOffset, bitmap.getWidth(), yOffset + bitmap.getWidth());
+        }
+        final Rect rect2 = new Rect(0, 0, output.getWidth(), output.getHeight());
+        final Canvas canvas = new Canvas(output);
+        final Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        // Starting fully transparent keeps the area outside the circle clear.
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(0xFF424242);
+        float radius = output.getWidth() / 2;
+        canvas.drawCircle(radius, radius, radius, paint);
+        // SRC_IN keeps photo pixels only where the opaque circle was drawn.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect2, paint);
+        bitmap.recycle();
+        return output;
+    }
+
+}
