@@ -37,7 +37,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
                 "schedule VARCHAR, " +
                 "imagename VARCHAR, " +
                 "from_msg VARCHAR ," +
-                "multiplelines INTEGER, " +
+                "multiplelines VARCHAR, " +
                 "line1 VARCHAR, " +
                 "line2 VARCHAR);";
         database.execSQL(query);

@@ -25,9 +25,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
@@ -485,7 +485,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 // at all.
                 if(multilines!=null){
                     if(multilines.equals("11") || multilines.equals("10") || multilines.equals("01")) {
-                        android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
+                        androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
                         // The main message is always the first inbox line, followed by the extra
                         // lines in lin2 and then lin3 order.
                         inboxStyle.addLine(msg);

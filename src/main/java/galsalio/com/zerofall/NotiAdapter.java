@@ -12,9 +12,9 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Environment;
-import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -334,7 +334,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
                 // Only these three flags get the inbox style, with msg as its first line. Any
                 // other non-null value leaves the content text unset.
                 if (multiplelines.equals("11") || multiplelines.equals("10") || multiplelines.equals("01")) {
-                    android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
+                    androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
                     inboxStyle.addLine(msg);
                     if (multiplelines.equals("11")) {
                         String[] events = new String[]{

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -433,7 +433,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             if(multiplelines!=null)
             {
                 if(multiplelines.equals("11") || multiplelines.equals("10") || multiplelines.equals("01")) {
-                    android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
+                    androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
                     inboxStyle.addLine(msg);
                     if(multiplelines.equals("11"))
                     {

@@ -155,7 +155,7 @@ public class NewNotificationFragment extends Fragment implements
                     ((Viewpager) getActivity()).showInfoDialog();
                 } else {
                     TimePickerFragment newFragment = new TimePickerFragment();
-                    newFragment.show(getFragmentManager(), "TimePicker");
+                    newFragment.show(getActivity().getFragmentManager(), "TimePicker");
                 }
             }
         });

@@ -183,7 +183,7 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
      * Crops the centre square and clips it to a circle. For example, 400x300 uses columns 50 to
      * 350 for a 300x300 result. The input is recycled, so callers must not touch it again.
      */
-    Bitmap getCircleBitmap(Bitmap bitmap) {
+    public static Bitmap getCircleBitmap(Bitmap bitmap) {
         final Bitmap output;
         final Rect rect;
         if (bitmap.getWidth() > bitmap.getHeight()) {

@@ -1,0 +1,116 @@
+package galsalio.com.zerofall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import standin.adserver.AdServer;
+import standin.billing.Billing;
+
+/** Starts the app as its launcher does, beside an ad server stand-in with no ad to give. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    AdServer server;
+    Viewpager activity;
+    MainActivity compose;
+
+    byte[] adImage() throws Exception {
+        return null;
+    }
+
+    @Before
+    public void launch() throws Exception {
+        server = new AdServer(adImage());
+        server.proxyHttp();
+        activity = Robolectric.buildActivity(Viewpager.class).setup().get();
+        idle();
+        compose = (MainActivity) page(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Billing.setPaid(false);
+    }
+
+    Fragment page(int i) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the form, presses Next and returns the preview that opens. */
+    Dialog preview(String title, String message, String from, String line2, String line3) {
+        type(R.id.title, title);
+        type(R.id.message, message);
+        type(R.id.message_from, from);
+        type(R.id.line2, line2);
+        type(R.id.line3, line3);
+        click(R.id.next);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void pickIcon(Dialog preview, int index) {
+        GridView grid = preview.findViewById(R.id.logo_grid);
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+    }
+
+    /** Next, icon, Go: posts (or schedules) a one-line notification. */
+    void post(String title, String message, String from, int icon) {
+        Dialog preview = preview(title, message, from, "", "");
+        pickIcon(preview, icon);
+        click(preview.findViewById(R.id.go));
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    ArrayList<HashMap<String, String>> rows() {
+        DatabaseClass database = new DatabaseClass(activity);
+        ArrayList<HashMap<String, String>> rows = database.getAll_notifications();
+        database.close();
+        return rows;
+    }
+}
