@@ -220,6 +220,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                    setMulti_notifs(true,true);
                 }
                 else {
+                    multilines = null;
 
                     // The sender prefix is added only on the single-line path. The multi-line path
                     // shows the sender separately.

@@ -103,6 +103,19 @@ public abstract class AppTestBase {
         click(preview.findViewById(R.id.go));
     }
 
+    /** Whether the interstitial stand-in is the dialog on top; closes it. */
+    static boolean interstitialShown() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        if (latest != null && latest.isShowing()) {
+            latest.getWindow().getDecorView().findViewsWithText(found, "Advertisement", View.FIND_VIEWS_WITH_TEXT);
+        }
+        if (!found.isEmpty()) {
+            latest.dismiss();
+        }
+        return !found.isEmpty();
+    }
+
     NotificationManager notifications() {
         return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
