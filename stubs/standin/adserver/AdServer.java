@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,11 +81,5 @@ public class AdServer {
                 out.write(body);
             }
         }
-    }
-
-    /** Runs the server alone: java standin.adserver.AdServer [image.png] */
-    public static void main(String[] args) throws IOException {
-        AdServer server = new AdServer(args.length > 0 ? Files.readAllBytes(Paths.get(args[0])) : null);
-        System.out.println("ad server on 127.0.0.1:" + server.getPort());
     }
 }
