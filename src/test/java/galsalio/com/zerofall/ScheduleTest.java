@@ -121,6 +121,9 @@ public class ScheduleTest extends AppTestBase {
         long soon = System.currentTimeMillis() + 1000;
         String deleted = insert("9", soon, null);
         insert("10", soon, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationService.CHECK_MS));
+        assertEquals(0, shadowOf(notifications()).size());
+
         DatabaseClass database = new DatabaseClass(activity);
         database.delete_notif(Integer.parseInt(deleted));
         database.close();
