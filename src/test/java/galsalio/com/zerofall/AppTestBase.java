@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -114,6 +118,22 @@ public abstract class AppTestBase {
             latest.dismiss();
         }
         return !found.isEmpty();
+    }
+
+    /** A several-lines row written straight through DatabaseClass, as the compose page stores one. */
+    String insert(String icon, long time, String imagename) {
+        DatabaseClass database = new DatabaseClass(activity);
+        String position = database.insert_new_item_multiline("Body", "Lines", icon, false, String.valueOf(time),
+                imagename, "Dee", "11", "Two", "Three");
+        database.close();
+        return position;
+    }
+
+    /** A real image in APP_TEMP_FOLDER under the name photo1.jpg, as a picked photo is stored. */
+    static void copyPhoto() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), Viewpager.APP_TEMP_FOLDER);
+        folder.mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/ic_app5.png"), new File(folder, "photo1.jpg").toPath());
     }
 
     NotificationManager notifications() {

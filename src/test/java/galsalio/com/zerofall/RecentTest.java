@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 public class RecentTest extends AppTestBase {
@@ -47,13 +43,8 @@ public class RecentTest extends AppTestBase {
     }
 
     void insertPhotoRow(long schedule) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), Viewpager.APP_TEMP_FOLDER);
-        folder.mkdirs();
-        Files.copy(Paths.get("src/main/res/drawable/ic_app5.png"), new File(folder, "photo1.jpg").toPath());
-        DatabaseClass database = new DatabaseClass(activity);
-        database.insert_new_item_multiline("Body", "Lines", "6", false, String.valueOf(schedule), "photo1.jpg",
-                "Dee", "11", "Two", "Three");
-        database.close();
+        copyPhoto();
+        insert("6", schedule, "photo1.jpg");
         activity.getSharedPreferences("db_update", 0).edit().putInt("db_updated", 1).commit();
     }
 

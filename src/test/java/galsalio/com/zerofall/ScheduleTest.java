@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -49,14 +47,6 @@ public class ScheduleTest extends AppTestBase {
     NotificationService startService() {
         return Robolectric.buildService(NotificationService.class,
                 shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
-    }
-
-    String insert(String icon, long time, String imagename) {
-        DatabaseClass database = new DatabaseClass(activity);
-        String position = database.insert_new_item_multiline("Body", "Later", icon, false, String.valueOf(time),
-                imagename, "Dee", "11", "Two", "Three");
-        database.close();
-        return position;
     }
 
     @Test
@@ -93,9 +83,7 @@ public class ScheduleTest extends AppTestBase {
 
     @Test
     public void theServicePostsDueRowsOnceWithTheirPhoto() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), Viewpager.APP_TEMP_FOLDER);
-        folder.mkdirs();
-        Files.copy(Paths.get("src/main/res/drawable/ic_app5.png"), new File(folder, "photo1.jpg").toPath());
+        copyPhoto();
         String due = insert("7", System.currentTimeMillis() - 1000, "photo1.jpg");
         insert("8", System.currentTimeMillis() + 3600000, null);
 
