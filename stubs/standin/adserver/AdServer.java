@@ -1,7 +1,7 @@
 /*
  * Stand-in for the house-ad server behind http://ads.example/fakenotifapp/: a small HTTP server on
- * 127.0.0.1 (JDK's com.sun.net.httpserver). getad answers {"error": true, "image": <Base64>} with
- * the ad image it was given, as MainActivity reads it, or {"error": false} without one;
+ * 127.0.0.1 (JDK's com.sun.net.httpserver). getad answers {"error": false, "image": <Base64>} with
+ * the ad image it was given, as MainActivity reads it, or {"error": true} without one;
  * updateimpression and updateclicks count and answer {"error": false}. The app reaches it through
  * the JVM's http.proxyHost / http.proxyPort settings (proxyHttp()).
  */
@@ -72,7 +72,7 @@ public class AdServer {
                 counter.incrementAndGet();
                 json = "{\"error\": false}";
             } else {
-                json = image == null ? "{\"error\": false}" : "{\"error\": true, \"image\": \"" + image + "\"}";
+                json = image == null ? "{\"error\": true}" : "{\"error\": false, \"image\": \"" + image + "\"}";
             }
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

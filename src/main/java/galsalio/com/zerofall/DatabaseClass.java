@@ -101,7 +101,9 @@ public class DatabaseClass extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         database.close();
-        return cursor.getString(0);
+        String position = cursor.getString(0);
+        cursor.close();
+        return position;
     }
 
     /**
@@ -123,7 +125,9 @@ public class DatabaseClass extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         database.close();
-        return cursor.getString(0);
+        String position = cursor.getString(0);
+        cursor.close();
+        return position;
 
     }
 
@@ -171,6 +175,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return wordList;
     }
@@ -206,6 +211,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
                 wordList.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return wordList;
     }

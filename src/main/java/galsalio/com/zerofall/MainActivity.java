@@ -254,7 +254,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                                         // Request code 1 matches the case handled in
                                         // onRequestPermissionsResult, which opens the gallery when
                                         // granted.
-                                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     }
                                     else{
                                         // Without premium, an existing pair of user-icon
@@ -569,7 +569,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 notificationManager.notify(positoin, n);
 
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -807,7 +807,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         try {
                             // Parsing json object response
                             // response will be a json object
-                            if (response.getBoolean("error")) {
+                            if (!response.getBoolean("error")) {
 
                                 if (!response.getString("image").isEmpty()) {
                                     // The image arrives Base64-encoded in the JSON body.

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,6 +121,8 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
         holder.msg_from.setText(from2);
 
         // "11" shows both extra lines, "10" only line1 and "01" only line2.
+        holder.msg_l2.setVisibility(View.GONE);
+        holder.msg_l3.setVisibility(View.GONE);
         if (multiplelines != null) {
             if (multiplelines.equals("11")) {
                 line1 = item_data.get("line1");
@@ -315,8 +318,8 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
 
     /**
      * position is both the icon index and the notification id. Posting again with the same index
-     * replaces that notification. Any exception is caught, so a failure posts nothing and reports
-     * nothing.
+     * replaces that notification. Any exception is caught: a failure posts nothing and a toast says
+     * so.
      */
     void generate_notif(int position, String title, String msg, String multiplelines,
                         String line1, String line2, String from, String imagename) {
@@ -427,6 +430,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
             // The id is the icon index, so at most one notification per index is visible.
             nm.notify(position, notification);
         } catch (Exception e) {
+            Toast.makeText(context, "The notification could not be posted.", Toast.LENGTH_SHORT).show();
         }
 
 

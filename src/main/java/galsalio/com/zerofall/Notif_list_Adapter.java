@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,13 +99,13 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
                 cal_alarm.set(Calendar.MINUTE, min);
                 cal_alarm.set(Calendar.SECOND, 0);
                 cal_alarm.set(Calendar.MILLISECOND, 0);
-                if(cal_alarm.compareTo(calNow) <= 0){
-                    //Today Set time passed, count to tomorrow
-                    cal_alarm.add(Calendar.DATE, 1);
-                }
                 if(cal_alarm.getTimeInMillis() < System.currentTimeMillis()){
                     String pos = item_data.get("position");
                     database.update_scheduled(pos);
+                }
+                if(cal_alarm.compareTo(calNow) <= 0){
+                    //Today Set time passed, count to tomorrow
+                    cal_alarm.add(Calendar.DATE, 1);
                 }
                 holder.schedule_text.setText("SCHEDULED AT "+time);
                 Log.d("schedule visible", time);
@@ -127,8 +128,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             holder.msg_from.setText(from2);
 
             // The two-digit flag picks the extra lines: "11" shows line1 and line2, "10" only
-            // line1, "01" only line2. The chosen lines are also kept in the line1 and line2
-            // fields, which resend passes on.
+            // line1, "01" only line2. Resend passes on this row's own lines.
             if(multiplelines!=null)
             {
                 if(multiplelines.equals("11"))
@@ -229,7 +229,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
                 @Override
                 public void onClick(View v) {
 
-                    generate_notif(Integer.valueOf(iconof), title, message, multiplelines, line1, line2, from);
+                    generate_notif(Integer.valueOf(iconof), title, message, multiplelines, item_data.get("line1"), item_data.get("line2"), from);
                 }
             });
             row.setTag(holder);
@@ -253,13 +253,13 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
                 cal_alarm.set(Calendar.MINUTE, min);
                 cal_alarm.set(Calendar.SECOND, 0);
                 cal_alarm.set(Calendar.MILLISECOND, 0);
-                if(cal_alarm.compareTo(calNow) <= 0){
-                    //Today Set time passed, count to tomorrow
-                    cal_alarm.add(Calendar.DATE, 1);
-                }
                 if(cal_alarm.getTimeInMillis() < System.currentTimeMillis()){
                     String pos = item_data.get("position");
                     database.update_scheduled(pos);
+                }
+                if(cal_alarm.compareTo(calNow) <= 0){
+                    //Today Set time passed, count to tomorrow
+                    cal_alarm.add(Calendar.DATE, 1);
                 }
                 holder.schedule_text.setText("SCHEDULED AT "+time);
                 holder.schedule_text.setVisibility(View.VISIBLE);
@@ -278,6 +278,8 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
             holder.msg_from.setText(from2);
 
+            holder.msg_l2.setVisibility(View.GONE);
+            holder.msg_l3.setVisibility(View.GONE);
             if(multiplelines!=null)
             {
                 if(multiplelines.equals("11"))
@@ -386,7 +388,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
                     // A single commit stores whichever value was put last, either the incremented
                     // count or the reset 0.
                     editor.commit();
-                    generate_notif(Integer.valueOf(iconof), title, message, multiplelines, line1, line2, from);
+                    generate_notif(Integer.valueOf(iconof), title, message, multiplelines, item_data.get("line1"), item_data.get("line2"), from);
                 }
             });
 
@@ -417,7 +419,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
     /**
      * position is an index into Utility.icons and also serves as the notification id. A later call
      * with the same index replaces the notification already posted under that id. Any exception is
-     * caught and then nothing is posted.
+     * caught, nothing is posted and a toast says so.
      */
     void generate_notif(int position, String title, String msg, String multiplelines, String line1, String line2, String from)
     {
@@ -570,7 +572,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
             notificationManager.notify(position, notification);
         } catch (Exception exc) {
-
+            Toast.makeText(context, "The notification could not be posted.", Toast.LENGTH_SHORT).show();
         }
     }
 }

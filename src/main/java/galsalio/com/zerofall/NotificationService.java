@@ -39,9 +39,10 @@ public class NotificationService extends Service {
         for (Notification notification : model.getAllNotifications().getValue()) {
             String schedule = notification.getSchedule();
             if (!schedule.equals("0") && Long.parseLong(schedule) <= now) {
-                model.generateNotification(notification);
-                model.updateScheduledNotification(notification);
-                posted = true;
+                if (model.generateNotification(notification)) {
+                    model.updateScheduledNotification(notification);
+                    posted = true;
+                } // else it stays pending and is tried again on the next check
             }
         }
         if (posted) {

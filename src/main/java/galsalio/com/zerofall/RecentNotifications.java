@@ -133,6 +133,13 @@ public class RecentNotifications extends Fragment implements Viewpager.DataUpdat
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the next onCreateView starts polling again
+        m_Handler.removeCallbacks(mRunnable);
+    }
+
+    @Override
     public void updateUi() {
 
     }

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import standin.billing.Billing;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     AdServer server;
+    ActivityController<Viewpager> controller;
     Viewpager activity;
     MainActivity compose;
 
@@ -45,7 +47,8 @@ public abstract class AppTestBase {
     public void launch() throws Exception {
         server = new AdServer(adImage());
         server.proxyHttp();
-        activity = Robolectric.buildActivity(Viewpager.class).setup().get();
+        controller = Robolectric.buildActivity(Viewpager.class).setup();
+        activity = controller.get();
         idle();
         compose = (MainActivity) page(0);
     }

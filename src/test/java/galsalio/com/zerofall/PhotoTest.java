@@ -75,6 +75,7 @@ public class PhotoTest extends AppTestBase {
         Dialog preview = preview("Hi", "Look", "", "", "");
         click(preview.findViewById(R.id.framelayout2));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(STORAGE.length, request.requestedPermissions.length);
         shadowOf(activity).getNextStartedActivityForResult(); // the permission request itself
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 public class RecentTest extends AppTestBase {
 
@@ -127,5 +131,56 @@ public class RecentTest extends AppTestBase {
         assertEquals("photo1.jpg", rows().get(1).get("imagename"));
         assertEquals("6", rows().get(1).get("iconof"));
         assertNotNull(shadowOf(notifications()).getNotification(6).getLargeIcon());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnLinesAndAGoneListPollsNoMore() throws Exception {
+        post("Plain", "Hello", "", 3);
+        insertPhotoRow(0);
+        RecyclerView list = (RecyclerView) row(0).getParent();
+        NotiAdapter adapter = (NotiAdapter) list.getAdapter();
+        NotiAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.msg_l2.getVisibility());
+        assertEquals(View.GONE, holder.msg_l3.getVisibility());
+
+        controller.pause().stop().destroy();
+        activity.getSharedPreferences("db_update", 0).edit().putInt("db_updated", 1).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, activity.getSharedPreferences("db_update", 0).getInt("db_updated", 0));
+    }
+
+    static HashMap<String, String> item(String position, String schedule, String lines, String line1, String line2) {
+        HashMap<String, String> item = new HashMap<>();
+        item.put("position", position);
+        item.put("schedule", schedule);
+        item.put("title", "T" + position);
+        item.put("message", "M" + position);
+        item.put("iconof", "2");
+        item.put("multiplelines", lines);
+        item.put("line1", line1);
+        item.put("line2", line2);
+        return item;
+    }
+
+    @Test
+    public void theOlderListAdapterKeepsEachRowsLinesAndMarksAPassedTimeSent() throws Exception {
+        String pending = insert("2", System.currentTimeMillis() + 3600000, null);
+        ArrayList<HashMap<String, String>> data = new ArrayList<>(Arrays.asList(
+                item(pending, "0:00", "11", "A1", "A2"), item("98", "0", "11", "B1", "B2"), item("99", "0", null, null, null)));
+        Notif_list_Adapter adapter = new Notif_list_Adapter(activity, data, new DatabaseClass(activity));
+        ListView parent = new ListView(activity);
+        View first = adapter.getView(0, null, parent);
+        assertEquals("0", rows().get(0).get("schedule"));
+
+        adapter.getView(1, null, parent);
+        click(first.findViewById(R.id.notif_item_resend));
+        CharSequence[] lines = shadowOf(notifications()).getNotification(2).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("A1", lines[1].toString());
+
+        View reused = adapter.getView(2, first, parent);
+        assertEquals(View.GONE, reused.findViewById(R.id.msg_l2).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.msg_l3).getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import galsalio.com.zerofall.viewmodel.NewNotificationViewModel;
 import galsalio.com.zerofall.viewmodel.NotificationsViewModel;
 import galsalio.com.zerofall.viewmodel.ServiceNotificationViewModel;
 
@@ -101,6 +103,20 @@ public class ScheduleTest extends AppTestBase {
         notifications().cancelAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotificationService.CHECK_MS));
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void aRowThatCannotBePostedStaysPendingAndEachViewModelSaysSo() {
+        ShadowBuild.setBrand("Xiaomi"); // a device of that brand without the vendor class
+        insert("7", System.currentTimeMillis() - 1000, null);
+        startService();
+        assertEquals(0, shadowOf(notifications()).size());
+        assertFalse(rows().get(0).get("schedule").equals("0"));
+
+        Application app = activity.getApplication();
+        galsalio.com.zerofall.model.Notification row = new NotificationsViewModel(app).getNotifications().getValue().get(0);
+        assertFalse(new NotificationsViewModel(app).generateNotification(row));
+        assertFalse(new NewNotificationViewModel(app).generateNotification(row));
     }
 
     @Test

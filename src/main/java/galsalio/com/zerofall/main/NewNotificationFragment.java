@@ -169,6 +169,8 @@ public class NewNotificationFragment extends Fragment implements
                 notificon_imagel = null;
                 if (editnotification != 1) {
                     Log.d(TAG, "onClick: titl error " + NewNotificationFragment.this.title.getText().toString());
+                    // a new notification starts without the last one's user icon
+                    imageuri = null;
                 }
                 NewNotificationFragment.this.titl = NewNotificationFragment.this.title.getText().toString().trim();
                 NewNotificationFragment.this.msg = NewNotificationFragment.this.message.getText().toString().trim();
@@ -345,16 +347,21 @@ public class NewNotificationFragment extends Fragment implements
                     mNotificationModel.setFrom_msg(from);
                     mNotificationModel.setIconof(String.valueOf(positoin));
                     mNotificationModel.setImageuri(imageuri);
+                    mNotificationModel.setMultiplelines("");
+                    mNotificationModel.setLine1(lin2);
+                    mNotificationModel.setLine2(lin3);
                     if (schedule == 0) {
                         //show notification now
                         mNotificationModel.setSchedule("0");
                         // Only immediate notifications are generated here. Both immediate and
                         // scheduled ones are inserted below before the service is started.
-                        newNotificationViewModel.generateNotification(mNotificationModel);
+                        if (!newNotificationViewModel.generateNotification(mNotificationModel)) {
+                            Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_LONG).show();
+                        }
                     } else {
-                        // With schedule on but a stored minute of 0, no schedule is written. The
+                        // With schedule on but no stored time (0:00), no schedule is written. The
                         // model keeps the schedule value it already held.
-                        if (min != 0) {
+                        if (hr != 0 || min != 0) {
                             //schedule notification
                             Calendar calBefore = Calendar.getInstance();
                             Calendar cal = (Calendar) calBefore.clone();
@@ -604,9 +611,11 @@ public class NewNotificationFragment extends Fragment implements
                     if (schedule == 0) {
                         //show notification now
                         mNotificationModel.setSchedule("0");
-                        newNotificationViewModel.generateNotification(mNotificationModel);
+                        if (!newNotificationViewModel.generateNotification(mNotificationModel)) {
+                            Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_LONG).show();
+                        }
                     } else {
-                        if (min != 0) {
+                        if (hr != 0 || min != 0) {
                             //schedule notification
                             Calendar calBefore = Calendar.getInstance();
                             Calendar cal = (Calendar) calBefore.clone();

@@ -65,9 +65,10 @@ public class NewNotificationViewModel extends AndroidViewModel {
 
     /**
      * Builds and posts a system notification from a stored Notification. A non-numeric iconof or a
-     * null sender name throws to the caller. Any later exception ends the method without posting.
+     * null sender name throws to the caller. It returns whether the notification was posted: any
+     * later exception ends the method without posting and returns false.
      */
-    public void generateNotification(Notification notification) {
+    public boolean generateNotification(Notification notification) {
 
         int iconof = Integer.parseInt(notification.getIconof());
         String title = notification.getTitle();
@@ -174,9 +175,9 @@ public class NewNotificationViewModel extends AndroidViewModel {
             // iconof is the notification id, so a new notification with the same icon replaces one
             // still shown.
             mNotificationManager.notify(iconof, notification_being_created);
-
+            return true;
         } catch (Exception localException) {
-            return;
+            return false;
         }
     }
 

@@ -52,10 +52,10 @@ public class NotificationsViewModel extends AndroidViewModel {
 
     /**
      * Posts a system notification from a stored Notification. A non-numeric iconof or a null
-     * sender name throws to the caller. After that point, any exception returns silently and
-     * nothing is shown.
+     * sender name throws to the caller. After that point, any exception returns false and nothing
+     * is shown; true means it was posted.
      */
-    public void generateNotification(Notification notification) {
+    public boolean generateNotification(Notification notification) {
         int iconof = Integer.parseInt(notification.getIconof());
         String title = notification.getTitle();
         String message = notification.getMessage();
@@ -159,9 +159,9 @@ public class NotificationsViewModel extends AndroidViewModel {
             // The id is iconof, so posting again for the same icon replaces the shown
             // notification.
             mNotificationManager.notify(iconof, notification_being_created);
-
+            return true;
         } catch (Exception localException) {
-            return;
+            return false;
         }
     }
 

@@ -68,9 +68,10 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
 
     /**
      * Posts a notification built from a stored Notification. A non-numeric iconof or a null sender
-     * throws to the caller. Every later exception just returns, with nothing posted.
+     * throws to the caller. Every later exception returns false, with nothing posted; true means
+     * it was posted.
      */
-    public void generateNotification(Notification notification) {
+    public boolean generateNotification(Notification notification) {
         int iconof = Integer.parseInt(notification.getIconof());
         String title = notification.getTitle();
         String message = notification.getMessage();
@@ -173,9 +174,9 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
 
             // Using iconof as the id means one visible notification per icon value.
             mNotificationManager.notify(iconof, notification_being_created);
-
+            return true;
         } catch (Exception localException) {
-            return;
+            return false;
         }
     }
 
