@@ -1,12 +1,9 @@
 package galsalio.com.zerofall;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,10 +35,7 @@ public class Start {
         AdServer server = new AdServer(Files.readAllBytes(Paths.get("stubs/standin/adserver/ad.png")));
         server.proxyHttp();
         Viewpager activity = Robolectric.buildActivity(Viewpager.class).setup().get();
-        for (int i = 0; i < 500 && server.getImpressions() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestBase.waitUntil(() -> server.getImpressions() > 0);
         System.out.println("== " + activity.getTitle() + ": the compose page ==");
         print(activity.getWindow().getDecorView());
         screenshot(activity.getWindow().getDecorView(), "target/start.png");

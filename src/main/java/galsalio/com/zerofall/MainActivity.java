@@ -569,7 +569,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 notificationManager.notify(positoin, n);
 
             } catch (Exception e) {
-                Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.notification_not_posted, Toast.LENGTH_SHORT).show();
             }
 
 

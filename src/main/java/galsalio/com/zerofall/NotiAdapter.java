@@ -430,7 +430,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
             // The id is the icon index, so at most one notification per index is visible.
             nm.notify(position, notification);
         } catch (Exception e) {
-            Toast.makeText(context, "The notification could not be posted.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.notification_not_posted, Toast.LENGTH_SHORT).show();
         }
 
 

@@ -572,7 +572,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
             notificationManager.notify(position, notification);
         } catch (Exception exc) {
-            Toast.makeText(context, "The notification could not be posted.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.notification_not_posted, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -137,6 +138,10 @@ public abstract class AppTestBase {
         File folder = new File(Environment.getExternalStorageDirectory(), Viewpager.APP_TEMP_FOLDER);
         folder.mkdirs();
         Files.copy(Paths.get("src/main/res/drawable/ic_app5.png"), new File(folder, "photo1.jpg").toPath());
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("db_update", 0);
     }
 
     NotificationManager notifications() {

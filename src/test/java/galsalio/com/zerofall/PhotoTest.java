@@ -55,14 +55,18 @@ public class PhotoTest extends AppTestBase {
         assertNotNull(shadowOf(notifications()).getNotification(2).getLargeIcon());
     }
 
-    @Test
-    public void thePhotoFrameAsksForStorageAndARefusalOpensNothing() {
-        Dialog preview = preview("Team", "First", "Bob", "Second", "");
+    /** Taps the preview's photo frame without storage rights: it asks for both. */
+    ShadowActivity.PermissionsRequest askForStorage(Dialog preview) {
         click(preview.findViewById(R.id.framelayout2));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(STORAGE.length, request.requestedPermissions.length);
         shadowOf(activity).getNextStartedActivityForResult(); // the permission request itself
+        return request;
+    }
 
+    @Test
+    public void thePhotoFrameAsksForStorageAndARefusalOpensNothing() {
+        ShadowActivity.PermissionsRequest request = askForStorage(preview("Team", "First", "Bob", "Second", ""));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
@@ -72,11 +76,7 @@ public class PhotoTest extends AppTestBase {
 
     @Test
     public void aGrantedRequestOpensTheGallery() {
-        Dialog preview = preview("Hi", "Look", "", "", "");
-        click(preview.findViewById(R.id.framelayout2));
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(STORAGE.length, request.requestedPermissions.length);
-        shadowOf(activity).getNextStartedActivityForResult(); // the permission request itself
+        ShadowActivity.PermissionsRequest request = askForStorage(preview("Hi", "Look", "", "", ""));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();

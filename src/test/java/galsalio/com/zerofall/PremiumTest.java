@@ -52,12 +52,6 @@ public class PremiumTest extends AppTestBase {
         return null;
     }
 
-    void insertRow(String schedule, String imagename) {
-        DatabaseClass database = new DatabaseClass(activity);
-        database.insert_new_item("Body", "Title", "1", false, schedule, imagename);
-        database.close();
-    }
-
     boolean pickerOpens() {
         click(R.id.schedule);
         activity.getFragmentManager().executePendingTransactions();
@@ -77,8 +71,8 @@ public class PremiumTest extends AppTestBase {
         assertFalse(App.getInstance().getHaspremium());
         assertTrue(activity.findViewById(R.id.buy_premium).isShown());
 
-        insertRow("0", "photo1.jpg");
-        insertRow(String.valueOf(System.currentTimeMillis() + 3600000), "photo2.jpg");
+        insert("1", 0, "photo1.jpg");
+        insert("1", System.currentTimeMillis() + 3600000, "photo2.jpg");
         assertFalse(pickerOpens());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("premium"));
         assertFalse(galleryOpens());
@@ -87,8 +81,8 @@ public class PremiumTest extends AppTestBase {
 
     @Test
     public void aPaidPurchaseLiftsTheLimits() {
-        insertRow("0", "photo1.jpg");
-        insertRow(String.valueOf(System.currentTimeMillis() + 3600000), "photo2.jpg");
+        insert("1", 0, "photo1.jpg");
+        insert("1", System.currentTimeMillis() + 3600000, "photo2.jpg");
         Billing.setPaid(true);
         buyPremium();
         assertTrue(App.getInstance().getHaspremium());

@@ -49,7 +49,7 @@ public class RecentTest extends AppTestBase {
     void insertPhotoRow(long schedule) throws Exception {
         copyPhoto();
         insert("6", schedule, "photo1.jpg");
-        activity.getSharedPreferences("db_update", 0).edit().putInt("db_updated", 1).commit();
+        prefs().edit().putInt("db_updated", 1).commit();
     }
 
     @Test
@@ -146,9 +146,9 @@ public class RecentTest extends AppTestBase {
         assertEquals(View.GONE, holder.msg_l3.getVisibility());
 
         controller.pause().stop().destroy();
-        activity.getSharedPreferences("db_update", 0).edit().putInt("db_updated", 1).commit();
+        prefs().edit().putInt("db_updated", 1).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(1, activity.getSharedPreferences("db_update", 0).getInt("db_updated", 0));
+        assertEquals(1, prefs().getInt("db_updated", 0));
     }
 
     static HashMap<String, String> item(String position, String schedule, String lines, String line1, String line2) {

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,10 +33,6 @@ import galsalio.com.zerofall.viewmodel.NotificationsViewModel;
 import galsalio.com.zerofall.viewmodel.ServiceNotificationViewModel;
 
 public class ScheduleTest extends AppTestBase {
-
-    SharedPreferences prefs() {
-        return activity.getSharedPreferences("db_update", 0);
-    }
 
     Dialog openPicker() {
         click(R.id.schedule);
@@ -114,8 +109,9 @@ public class ScheduleTest extends AppTestBase {
         assertFalse(rows().get(0).get("schedule").equals("0"));
 
         Application app = activity.getApplication();
-        galsalio.com.zerofall.model.Notification row = new NotificationsViewModel(app).getNotifications().getValue().get(0);
-        assertFalse(new NotificationsViewModel(app).generateNotification(row));
+        NotificationsViewModel stored = new NotificationsViewModel(app);
+        galsalio.com.zerofall.model.Notification row = stored.getNotifications().getValue().get(0);
+        assertFalse(stored.generateNotification(row));
         assertFalse(new NewNotificationViewModel(app).generateNotification(row));
     }
 

@@ -356,7 +356,7 @@ public class NewNotificationFragment extends Fragment implements
                         // Only immediate notifications are generated here. Both immediate and
                         // scheduled ones are inserted below before the service is started.
                         if (!newNotificationViewModel.generateNotification(mNotificationModel)) {
-                            Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.notification_not_posted, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // With schedule on but no stored time (0:00), no schedule is written. The
@@ -612,7 +612,7 @@ public class NewNotificationFragment extends Fragment implements
                         //show notification now
                         mNotificationModel.setSchedule("0");
                         if (!newNotificationViewModel.generateNotification(mNotificationModel)) {
-                            Toast.makeText(getActivity(), "The notification could not be posted.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.notification_not_posted, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         if (hr != 0 || min != 0) {
