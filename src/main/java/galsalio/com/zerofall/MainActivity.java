@@ -116,7 +116,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
         width = size.x;
         database = new DatabaseClass(getActivity());
 
-        sh_Pref = getActivity().getSharedPreferences ("db_update",0);   //getting preferences file.
+        sh_Pref = getActivity().getSharedPreferences ("db_update", Context.MODE_PRIVATE);   //getting preferences file.
         toEdit = sh_Pref.edit();
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -249,12 +249,12 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         public void onClick(View v) {
                                 // Runtime permissions apply from API 23, so on API 22 and below
                                 // this click does nothing.
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     if (!checkIfAlreadyhavePermission()) {
-                                        // Request code 1 matches the case handled in
-                                        // onRequestPermissionsResult, which opens the gallery when
-                                        // granted.
-                                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                        // Request code SELECT_PHOTO matches the case handled
+                                        // in onRequestPermissionsResult, which opens the gallery
+                                        // when granted.
+                                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PHOTO);
                                     }
                                     else{
                                         // Without premium, an existing pair of user-icon
@@ -584,7 +584,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
         // A multi-line notification needs a sender, because its expanded title and content text
         // use from.
         if (!from.isEmpty() && from.length()!=0 && !from.equals("")) {
-            sh_Pref = getActivity().getSharedPreferences ("db_update",0);
+            sh_Pref = getActivity().getSharedPreferences ("db_update", Context.MODE_PRIVATE);
             final Dialog listDialog = new Dialog(getActivity());
             listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             listDialog.setContentView(R.layout.preview_multiline);
@@ -626,9 +626,9 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             f2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!checkIfAlreadyhavePermission()) {
-                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PHOTO);
                         }
                         else{
                             if(App.getInstance().getHaspremium()==false && searchformultipleiconNotifs()){
@@ -746,7 +746,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         Log.d("Mainactivity", String.valueOf(requestCode));
         switch (requestCode) {
-            case 1: {
+            case SELECT_PHOTO: {
 
                 // Only the first result is checked, so granting READ alone is enough to open the
                 // gallery.

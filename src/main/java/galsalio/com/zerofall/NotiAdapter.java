@@ -172,7 +172,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences sh_Pref = context.getSharedPreferences("db_update", 0);
+                            SharedPreferences sh_Pref = context.getSharedPreferences("db_update", Context.MODE_PRIVATE);
                             SharedPreferences.Editor toEdit = sh_Pref.edit();
 
                             switch (which){
@@ -203,7 +203,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
                     // Already delivered notification, don't need to confirm delete
 
                     database.delete_notif(pos);
-                    SharedPreferences sh_Pref = context.getSharedPreferences("db_update", 0);
+                    SharedPreferences sh_Pref = context.getSharedPreferences("db_update", Context.MODE_PRIVATE);
                     SharedPreferences.Editor toEdit = sh_Pref.edit();
                     toEdit.putInt("db_updated", 1);
 
@@ -237,7 +237,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sh_Pref = context.getSharedPreferences("db_update", 0);
+                SharedPreferences sh_Pref = context.getSharedPreferences("db_update", Context.MODE_PRIVATE);
                 SharedPreferences.Editor toEdit = sh_Pref.edit();
                 // The interstitial shows on every fourth resend. Clicks 1 to 3 raise count to 3,
                 // and click 4 sees 3 > 2, shows it and resets to 0.

@@ -47,7 +47,7 @@ public class NotificationService extends Service {
         }
         if (posted) {
             // the Recent list reloads on this flag
-            getSharedPreferences("db_update", 0).edit().putInt("db_updated", 1).commit();
+            getSharedPreferences("db_update", MODE_PRIVATE).edit().putInt("db_updated", 1).commit();
         }
     }
 

@@ -3,6 +3,7 @@ package galsalio.com.zerofall;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -25,7 +26,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        getActivity().getSharedPreferences("db_update", 0).edit()
+        getActivity().getSharedPreferences("db_update", Context.MODE_PRIVATE).edit()
                 .putInt("hour", hourOfDay)
                 .putInt("minute", minute)
                 .putInt("schedule", 1)

@@ -285,7 +285,7 @@ public class NewNotificationFragment extends Fragment implements
             public void onClick(View v) {
                 // Runtime permission checks apply from API 23. This tap only reaches the picker on
                 // those versions.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (!checkIfAlreadyhavePermission()) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, SELECT_PHOTO);
                     } else {
@@ -550,7 +550,7 @@ public class NewNotificationFragment extends Fragment implements
         f2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (!checkIfAlreadyhavePermission()) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PHOTO);
