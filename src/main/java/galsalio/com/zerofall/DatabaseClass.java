@@ -3,7 +3,6 @@ package galsalio.com.zerofall;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -77,8 +76,6 @@ public class DatabaseClass extends SQLiteOpenHelper {
                                             String l2) {
         SQLiteDatabase database = this.getWritableDatabase();
 
-        int count = (int) DatabaseUtils.queryNumEntries(database, "RNOTIFICATIONS");
-        String Blood_GroupCount_String = String.valueOf(count + 1);
         ContentValues values = new ContentValues();
         values.put("message", n_message);
         values.put("title", n_title);
@@ -191,7 +188,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
         wordList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT * FROM RNOTIFICATIONS WHERE Position = ?";
         SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(position)});
+        Cursor cursor = database.rawQuery(selectQuery, new String[]{position});
 
         if (cursor.moveToFirst()) {
             do {

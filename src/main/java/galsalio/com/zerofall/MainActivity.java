@@ -59,7 +59,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -324,7 +323,6 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                                     toEdit = sh_Pref.edit();
                                     toEdit.putInt("db_updated", 1);//putInt for services
 
-                                    Date d = new Date();
                                     final Calendar calNow = Calendar.getInstance();//calendar instance
 
                                     Calendar cal_alarm = (Calendar) calNow.clone();
@@ -479,8 +477,6 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             Log.e("Mainactivity position", "generate notif" + String.valueOf(positoin));
             try {
 
-                Notification n = new Notification();
-
                 NotificationCompat.Builder b = new NotificationCompat.Builder(getActivity());
                 // When multilines is set but is not one of the three codes, no content text is set
                 // at all.
@@ -548,7 +544,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         setColor((getResources().getColor(Utility.colors[positoin]))).setContentTitle(titl).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                n = b.build();
+                Notification n = b.build();
                 // On this brand, except the one model excluded by name, a vendor object is built
                 // and attached to the notification by reflection. The class and field names must
                 // match the vendor's exactly. Any failure here throws before notify, so nothing is
@@ -689,7 +685,6 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
                             toEdit = sh_Pref.edit();
                             toEdit.putInt("db_updated", 1);//putInt for services
-                            Date d = new Date();
                             final Calendar calNow = Calendar.getInstance();//calendar instance
 
                             Calendar cal_alarm = (Calendar) calNow.clone();
@@ -1022,9 +1017,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             try {
                 is = context.getContentResolver().openInputStream(uri);
                Bitmap bmp = BitmapFactory.decodeStream(is);
-                String s = writeToTempImageAndGetPathUri(context, bmp, fileName).toString();
-
-                return  s;
+                return writeToTempImageAndGetPathUri(context, bmp, fileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -1063,9 +1056,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
        // The path is returned even when writing failed, so callers cannot tell from the result
        // whether the file exists.
-       String fname;
-        fname = Environment.getExternalStorageDirectory() + File.separator + Viewpager.APP_TEMP_FOLDER+File.separator+fileName;
-        return fname;
+        return Environment.getExternalStorageDirectory() + File.separator + Viewpager.APP_TEMP_FOLDER+File.separator+fileName;
     }
 //to change format and resolution of bitmap and store it into a file
     public void save( String outFile, String inFile) {
@@ -1073,10 +1064,9 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             // resize can return null. compress then throws, and the catch below logs it, so no
             // file is written under inFile.
             Bitmap bmp = resize(outFile);
-           Bitmap output = bmp;
            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Viewpager.APP_TEMP_FOLDER,inFile);
             FileOutputStream fOut = new FileOutputStream(file);
-            output.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
 

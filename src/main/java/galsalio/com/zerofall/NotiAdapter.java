@@ -55,8 +55,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notif_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(convertView);
-        return viewHolder;
+        return new ViewHolder(convertView);
     }
 
     @Override
@@ -327,7 +326,6 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
         try {
 
 
-            Notification notification = new Notification();
             NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
 
@@ -383,12 +381,11 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
             }
 
             if (imagename != null) {
-                Bitmap notificon_imagel = null;
                 int THUMBSIZE = 64;
                 File f = new File(Environment.getExternalStorageDirectory() + File.separator + Viewpager.APP_TEMP_FOLDER, imagename);
                 Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 
-                notificon_imagel = ThumbnailUtils.extractThumbnail(bitmap, THUMBSIZE, THUMBSIZE);
+                Bitmap notificon_imagel = ThumbnailUtils.extractThumbnail(bitmap, THUMBSIZE, THUMBSIZE);
                 notificon_imagel = ((Viewpager) context).getCircleBitmap(notificon_imagel);
                 b.setLargeIcon(notificon_imagel);
             }
@@ -412,7 +409,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
                     .setDefaults(Notification.DEFAULT_SOUND
                             | Notification.DEFAULT_LIGHTS);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notification = b.build();
+            Notification notification = b.build();
             // If any reflective step fails, the outer catch skips nm.notify and no notification is
             // posted.
             if ((Build.BRAND.toLowerCase().contains("xiaomi")) && (!Build.MODEL.toLowerCase().contains("mi a1"))) {

@@ -424,8 +424,6 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
     void generate_notif(int position, String title, String msg, String multiplelines, String line1, String line2, String from)
     {
         try {
-            Notification notification = new Notification();
-
             NotificationCompat.Builder b = new NotificationCompat.Builder(context);
 
 
@@ -555,7 +553,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notification = b.build();
+            Notification notification = b.build();
             // The class and both fields are reached by reflection. If any lookup fails on a
             // matching device, the exception skips notify, so no notification appears there.
             if(Build.BOARD.toLowerCase().contains("xiaomi") && !Build.MODEL.toLowerCase().contains("mi a1")) {

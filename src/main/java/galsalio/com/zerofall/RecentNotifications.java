@@ -93,7 +93,6 @@ public class RecentNotifications extends Fragment implements Viewpager.DataUpdat
                                     cal.setTimeInMillis(Long.valueOf(time));
                                     Calendar curr_cal = Calendar.getInstance();
                                     if(cal.getTimeInMillis() < curr_cal.getTimeInMillis()){
-                                        String pos = notifications_list.get(i).get("position");
                                         notifications_list.get(i).put("schedule","0");
                                     }
                                 }

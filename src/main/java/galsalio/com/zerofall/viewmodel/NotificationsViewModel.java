@@ -70,7 +70,6 @@ public class NotificationsViewModel extends AndroidViewModel {
             message =  name_if_there + " : "+message;
 
         try {
-            android.app.Notification notification_being_created = new android.app.Notification();
             NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             // API 26+ requires channel "01" before posting. Re-creating an existing channel does
             // not change its behaviour settings.
@@ -140,7 +139,7 @@ public class NotificationsViewModel extends AndroidViewModel {
                     .setColor(getApplication().getResources().getColor(Utility.notifs_colors[iconof]))
                     .setContentTitle(title).setDefaults(android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_LIGHTS);
 
-            notification_being_created = mBuilder.build();
+            android.app.Notification notification_being_created = mBuilder.build();
 
             // On MIUI, mark the notification so the app's own icon is shown
             if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") &&

@@ -86,7 +86,6 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
             message =  name_if_there + " : "+message;
 
         try {
-            android.app.Notification notification_being_created = new android.app.Notification();
             NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             // Channel "01" is needed on API 26+. An existing channel keeps its behaviour settings
             // when created again.
@@ -155,7 +154,7 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
                     .setColor(getApplication().getResources().getColor(Utility.notifs_colors[iconof]))
                     .setContentTitle(title).setDefaults(android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_LIGHTS);
 
-            notification_being_created = mBuilder.build();
+            android.app.Notification notification_being_created = mBuilder.build();
 
             // On MIUI, mark the notification so the app's own icon is shown
             if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") &&
