@@ -122,7 +122,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.ad_dialog_layout);
-        image = (ImageView) dialog.findViewById(R.id.imageDialog);
+        image = dialog.findViewById(R.id.imageDialog);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             }
         });
 
-        installapp = (Button) dialog.findViewById(R.id.installapp);
+        installapp = dialog.findViewById(R.id.installapp);
         installapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,14 +149,14 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 }
             }
         });
-        canceldialog = (Button)dialog.findViewById(R.id.canceldialog);
+        canceldialog = dialog.findViewById(R.id.canceldialog);
         canceldialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        canceldialog2 = (ImageView) dialog.findViewById(R.id.canceldialog2);
+        canceldialog2 = dialog.findViewById(R.id.canceldialog2);
         canceldialog2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,13 +167,13 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
         // response or error arrives.
         getad();
 
-        title = (EditText) rootView.findViewById(R.id.title);
-        message = (EditText) rootView.findViewById(R.id.message);
-        message_from= (EditText) rootView.findViewById(R.id.message_from);
-        line2=  (EditText) rootView.findViewById(R.id.line2);
-        line3=  (EditText) rootView.findViewById(R.id.line3);
+        title = rootView.findViewById(R.id.title);
+        message = rootView.findViewById(R.id.message);
+        message_from= rootView.findViewById(R.id.message_from);
+        line2=  rootView.findViewById(R.id.line2);
+        line3=  rootView.findViewById(R.id.line3);
 
-        timer = (Button) rootView.findViewById(R.id.schedule);
+        timer = rootView.findViewById(R.id.schedule);
         timer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v) {
@@ -192,7 +192,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             }
         });
 
-        next = (Button) rootView.findViewById(R.id.next);
+        next = rootView.findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,16 +232,16 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                     listDialog.setContentView(R.layout.preview);
                     listDialog.setCancelable(true);
 
-                    prev_title = (TextView) listDialog.findViewById(R.id.title_prev);
+                    prev_title = listDialog.findViewById(R.id.title_prev);
                     prev_title.setText(titl);
 
-                    prev_msg = (TextView) listDialog.findViewById(R.id.msg_prev);
+                    prev_msg = listDialog.findViewById(R.id.msg_prev);
                     prev_msg.setText(msg);
 
-                    prev_image = (ImageView) listDialog.findViewById(R.id.notif_icon);
-                    user_icon = (ImageView) listDialog.findViewById(R.id.user_icon);
-                    fl = (FrameLayout) listDialog.findViewById(R.id.framelayout);
-                    f2 = (FrameLayout) listDialog.findViewById(R.id.framelayout2);
+                    prev_image = listDialog.findViewById(R.id.notif_icon);
+                    user_icon = listDialog.findViewById(R.id.user_icon);
+                    fl = listDialog.findViewById(R.id.framelayout);
+                    f2 = listDialog.findViewById(R.id.framelayout2);
 
                     f2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -271,10 +271,10 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         }
                     });
 
-                    reset = (Button) listDialog.findViewById(R.id.reset);
-                    go = (Button) listDialog.findViewById(R.id.go);
+                    reset = listDialog.findViewById(R.id.reset);
+                    go = listDialog.findViewById(R.id.go);
 
-                    grid = (GridView) listDialog.findViewById(R.id.logo_grid);
+                    grid = listDialog.findViewById(R.id.logo_grid);
                     setGrid();
 
                     reset.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                             if (editnotification != 1) {
                                 positoin = -1;
                             }
-                            RelativeLayout timer = (RelativeLayout) getActivity().findViewById(R.id.timer);
+                            RelativeLayout timer = getActivity().findViewById(R.id.timer);
                             timer.setVisibility(View.GONE);
 
 
@@ -365,7 +365,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
         });
 
-        buypremium = (Button) rootView.findViewById(R.id.buy_premium);
+        buypremium = rootView.findViewById(R.id.buy_premium);
         buypremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 // at all.
                 if(multilines!=null){
                     if(multilines.equals("11") || multilines.equals("10") || multilines.equals("01")) {
-                        androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
+                        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                         // The main message is always the first inbox line, followed by the extra
                         // lines in lin2 and then lin3 order.
                         inboxStyle.addLine(msg);
@@ -549,7 +549,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 // and attached to the notification by reflection. The class and field names must
                 // match the vendor's exactly. Any failure here throws before notify, so nothing is
                 // posted.
-                if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") && !android.os.Build.MODEL.toLowerCase().contains("mi a1")) {
+                if (Build.BRAND.toLowerCase().contains("xiaomi") && !Build.MODEL.toLowerCase().contains("mi a1")) {
                     Class<?> miuiNotificationClass = Class.forName("android.app.MiuiNotification");
                     Object miuiNotification = miuiNotificationClass.newInstance();
                     Field field = miuiNotification.getClass().getDeclaredField("customizedIcon");
@@ -586,19 +586,19 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             listDialog.setContentView(R.layout.preview_multiline);
             listDialog.setCancelable(true);
 
-            prev_title = (TextView) listDialog.findViewById(R.id.title_prev);
+            prev_title = listDialog.findViewById(R.id.title_prev);
             prev_title.setText(titl);
 
-            TextView prev_msg_from = (TextView) listDialog.findViewById(R.id.msg_from);
+            TextView prev_msg_from = listDialog.findViewById(R.id.msg_from);
             prev_msg_from.setText(from + " : ");
 
-            TextView prev_msg_l1 = (TextView) listDialog.findViewById(R.id.msg_l1);
+            TextView prev_msg_l1 = listDialog.findViewById(R.id.msg_l1);
             prev_msg_l1.setText(msg);
 
-            TextView prev_msg_l2 = (TextView) listDialog.findViewById(R.id.msg_l2);
+            TextView prev_msg_l2 = listDialog.findViewById(R.id.msg_l2);
             prev_msg_l2.setText(lin2);
 
-            TextView prev_msg_l3 = (TextView) listDialog.findViewById(R.id.msg_l3);
+            TextView prev_msg_l3 = listDialog.findViewById(R.id.msg_l3);
             prev_msg_l3.setText(lin3);
 
             if(line1present && line2present){
@@ -614,17 +614,17 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
             }
 
-            prev_image = (ImageView) listDialog.findViewById(R.id.notif_icon);
-            user_icon = (ImageView) listDialog.findViewById(R.id.user_icon);
-            fl = (FrameLayout) listDialog.findViewById(R.id.framelayout);
-            f2 = (FrameLayout) listDialog.findViewById(R.id.framelayout2);
+            prev_image = listDialog.findViewById(R.id.notif_icon);
+            user_icon = listDialog.findViewById(R.id.user_icon);
+            fl = listDialog.findViewById(R.id.framelayout);
+            f2 = listDialog.findViewById(R.id.framelayout2);
 
             f2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!checkIfAlreadyhavePermission()) {
-                            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PHOTO);
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PHOTO);
                         }
                         else{
                             if(App.getInstance().getHaspremium()==false && searchformultipleiconNotifs()){
@@ -639,10 +639,10 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 }
             });
 
-            reset = (Button) listDialog.findViewById(R.id.reset);
-            go = (Button) listDialog.findViewById(R.id.go);
+            reset = listDialog.findViewById(R.id.reset);
+            go = listDialog.findViewById(R.id.go);
 
-            grid = (GridView) listDialog.findViewById(R.id.logo_grid);
+            grid = listDialog.findViewById(R.id.logo_grid);
             setGrid();
 
             reset.setOnClickListener(new View.OnClickListener() {
@@ -712,7 +712,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                     if (editnotification != 1) {
                         positoin = -1;
                     }
-                    RelativeLayout timer = (RelativeLayout) getActivity().findViewById(R.id.timer);
+                    RelativeLayout timer = getActivity().findViewById(R.id.timer);
                     timer.setVisibility(View.GONE);
 
                     toEdit = sh_Pref.edit();

@@ -290,25 +290,25 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
 
         public ViewHolder(View convertView) {
             super(convertView);
-            imageItem = (ImageView) convertView
+            imageItem = convertView
                     .findViewById(R.id.notif_list_icon);
-            notif_item_edit = (ImageView) convertView
+            notif_item_edit = convertView
                     .findViewById(R.id.notif_item_edit);
-            title = (TextView) convertView.findViewById(R.id.notif_item_title);
-            msg_from = (TextView) convertView.findViewById(R.id.msg_from);
-            msg_l1 = (TextView) convertView.findViewById(R.id.msg_l1);
-            msg_l2 = (TextView) convertView.findViewById(R.id.msg_l2);
-            msg_l3 = (TextView) convertView.findViewById(R.id.msg_l3);
-            delete = (ImageView) convertView
+            title = convertView.findViewById(R.id.notif_item_title);
+            msg_from = convertView.findViewById(R.id.msg_from);
+            msg_l1 = convertView.findViewById(R.id.msg_l1);
+            msg_l2 = convertView.findViewById(R.id.msg_l2);
+            msg_l3 = convertView.findViewById(R.id.msg_l3);
+            delete = convertView
                     .findViewById(R.id.notif_item_delete);
-            imagename = (ImageView) convertView
+            imagename = convertView
                     .findViewById(R.id.app_icon);
-            resend = (ImageView) convertView
+            resend = convertView
                     .findViewById(R.id.notif_item_resend);
 
-            schedule_text = (TextView) convertView
+            schedule_text = convertView
                     .findViewById(R.id.scheduled_text);
-            fl = (FrameLayout) convertView.findViewById(R.id.framelayout);
+            fl = convertView.findViewById(R.id.framelayout);
 
         }
 
@@ -335,7 +335,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
                 // Only these three flags get the inbox style, with msg as its first line. Any
                 // other non-null value leaves the content text unset.
                 if (multiplelines.equals("11") || multiplelines.equals("10") || multiplelines.equals("01")) {
-                    androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     inboxStyle.addLine(msg);
                     if (multiplelines.equals("11")) {
                         String[] events = new String[]{

@@ -67,15 +67,15 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             row = inflater.inflate(R.layout.notif_list_item, parent, false);
             holder = new Holder();
 
-            holder.imageItem = (ImageView) row.findViewById(R.id.notif_list_icon);
-            holder.title = (TextView) row.findViewById(R.id.notif_item_title);
-            holder.msg_from = (TextView) row.findViewById(R.id.msg_from);
-            holder.msg_l1 = (TextView) row.findViewById(R.id.msg_l1);
-            holder.msg_l2 = (TextView) row.findViewById(R.id.msg_l2);
-            holder.msg_l3 = (TextView) row.findViewById(R.id.msg_l3);
-            holder.delete = (ImageView) row.findViewById(R.id.notif_item_delete);
-            holder.resend = (ImageView) row.findViewById(R.id.notif_item_resend);
-            holder.schedule_text = (TextView) row.findViewById(R.id.scheduled_text);
+            holder.imageItem = row.findViewById(R.id.notif_list_icon);
+            holder.title = row.findViewById(R.id.notif_item_title);
+            holder.msg_from = row.findViewById(R.id.msg_from);
+            holder.msg_l1 = row.findViewById(R.id.msg_l1);
+            holder.msg_l2 = row.findViewById(R.id.msg_l2);
+            holder.msg_l3 = row.findViewById(R.id.msg_l3);
+            holder.delete = row.findViewById(R.id.notif_item_delete);
+            holder.resend = row.findViewById(R.id.notif_item_resend);
+            holder.schedule_text = row.findViewById(R.id.scheduled_text);
 
 
             // "schedule" must be present. "0" means unscheduled; any other value is read as hour
@@ -161,7 +161,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             // argument of generate_notif. A non-numeric value throws here.
             final String iconof = item_data.get("iconof");
             holder.imageItem.setImageResource( Utility.icons[Integer.valueOf(iconof)] );
-            holder.fl = (FrameLayout)row.findViewById(R.id.framelayout);
+            holder.fl = row.findViewById(R.id.framelayout);
 
             // "position" is the item's stored key, not its place in the list; delete_notif
             // receives this key.
@@ -310,7 +310,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
             final String iconof = item_data.get("iconof");
             holder.imageItem.setImageResource( Utility.icons[Integer.valueOf(iconof)] );
-            holder.fl = (FrameLayout)row.findViewById(R.id.framelayout);
+            holder.fl = row.findViewById(R.id.framelayout);
 
             final int pos = Integer.valueOf(item_data.get("position"));
             holder.imageItem.setBackgroundColor(Utility.colors[position]);
@@ -433,7 +433,7 @@ public class Notif_list_Adapter extends ArrayAdapter<HashMap<String, String>> {
             if(multiplelines!=null)
             {
                 if(multiplelines.equals("11") || multiplelines.equals("10") || multiplelines.equals("01")) {
-                    androidx.core.app.NotificationCompat.InboxStyle inboxStyle = new androidx.core.app.NotificationCompat.InboxStyle();
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     inboxStyle.addLine(msg);
                     if(multiplelines.equals("11"))
                     {

@@ -44,8 +44,8 @@ public class RecentNotifications extends Fragment implements Viewpager.DataUpdat
 
         final View root = inflater.inflate(R.layout.recent_notifs, container, false);
         database = new DatabaseClass(getActivity());
-        final ImageView bg = (ImageView)root.findViewById(R.id.bg_image);
-        final TextView bgtext = (TextView)root.findViewById(R.id.bg_text);
+        final ImageView bg = root.findViewById(R.id.bg_image);
+        final TextView bgtext = root.findViewById(R.id.bg_text);
 
         // Setting the flag to 1 before the first poll makes that first run load the list.
         sh_Pref = getActivity().getSharedPreferences("db_update", Context.MODE_PRIVATE);
@@ -72,7 +72,7 @@ public class RecentNotifications extends Fragment implements Viewpager.DataUpdat
                         {
                             notifications_list = database.getAll_notifications();
                             adapter = new NotiAdapter(getActivity(), notifications_list, database);
-                            RecyclerView list_of_notifs = (RecyclerView)root.findViewById(R.id.list_notifs);
+                            RecyclerView list_of_notifs = root.findViewById(R.id.list_notifs);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                             // use a linear layout manager
                             list_of_notifs.setLayoutManager(mLayoutManager);

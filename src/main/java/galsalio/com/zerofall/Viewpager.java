@@ -48,7 +48,7 @@ public class Viewpager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewpager);
         interstitial = new InterstitialAd(this);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -168,15 +167,15 @@ public class NewNotificationFragment extends Fragment implements
                 selectedImage = null;
                 notificon_imagel = null;
                 if (editnotification != 1) {
-                    Log.d(TAG, "onClick: titl error " + NewNotificationFragment.this.title.getText().toString());
+                    Log.d(TAG, "onClick: titl error " + title.getText().toString());
                     // a new notification starts without the last one's user icon
                     imageuri = null;
                 }
-                NewNotificationFragment.this.titl = NewNotificationFragment.this.title.getText().toString().trim();
-                NewNotificationFragment.this.msg = NewNotificationFragment.this.message.getText().toString().trim();
-                NewNotificationFragment.this.from = NewNotificationFragment.this.message_from.getText().toString().trim();
-                NewNotificationFragment.this.lin2 = NewNotificationFragment.this.line2.getText().toString().trim();
-                NewNotificationFragment.this.lin3 = NewNotificationFragment.this.line3.getText().toString().trim();
+                titl = title.getText().toString().trim();
+                msg = message.getText().toString().trim();
+                from = message_from.getText().toString().trim();
+                lin2 = line2.getText().toString().trim();
+                lin3 = line3.getText().toString().trim();
                 Log.d("Mainactivity", "lines " + lin2 + " - " + lin3);
                 if (titl != null && titl.length() == 0) {
                     title.setError("This field is required.");
@@ -397,7 +396,7 @@ public class NewNotificationFragment extends Fragment implements
                     positoin = -1;
                 }
                 //show state to inactive
-                ((RelativeLayout) getActivity().findViewById(R.id.timer)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.timer).setVisibility(View.GONE);
                 toEdit = sh_Pref.edit();
                 // Every dismissal, whether saved, reset or cancelled, turns scheduling off. The
                 // next save is immediate unless a time is picked again.
@@ -643,7 +642,7 @@ public class NewNotificationFragment extends Fragment implements
                     positoin = -1;
                 }
                 //show state to inactive
-                ((RelativeLayout) getActivity().findViewById(R.id.timer)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.timer).setVisibility(View.GONE);
                 toEdit = sh_Pref.edit();
                 toEdit.putInt("schedule", 0);//0 is false, 1 is true
                 toEdit.apply();

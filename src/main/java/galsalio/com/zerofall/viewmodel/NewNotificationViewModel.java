@@ -157,8 +157,8 @@ public class NewNotificationViewModel extends AndroidViewModel {
             android.app.Notification notification_being_created = mBuilder.build();
 
             // On MIUI, mark the notification so the app's own icon is shown
-            if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") &&
-                    !android.os.Build.MODEL.toLowerCase().contains("mi a1")) {
+            if (Build.BRAND.toLowerCase().contains("xiaomi") &&
+                    !Build.MODEL.toLowerCase().contains("mi a1")) {
                 // A missing class or field throws into the catch below, so on such devices nothing
                 // is posted.
                 Class miuiNotificationClass = Class.forName("android.app.MiuiNotification");

@@ -142,8 +142,8 @@ public class NotificationsViewModel extends AndroidViewModel {
             android.app.Notification notification_being_created = mBuilder.build();
 
             // On MIUI, mark the notification so the app's own icon is shown
-            if (android.os.Build.BRAND.toLowerCase().contains("xiaomi") &&
-                    !android.os.Build.MODEL.toLowerCase().contains("mi a1")) {
+            if (Build.BRAND.toLowerCase().contains("xiaomi") &&
+                    !Build.MODEL.toLowerCase().contains("mi a1")) {
                 // If this class or either field is absent, the exception skips posting entirely.
                 Class miuiNotificationClass = Class.forName("android.app.MiuiNotification");
                 Object miuiNotification = miuiNotificationClass.newInstance();
