@@ -48,7 +48,7 @@ public class App extends Application {
         return billing;
     }
 
-    public String getPremiuimprice() {
+    public String getPremiumprice() {
         return billing.getPrice(PREMIUM);
     }
 

@@ -146,8 +146,8 @@ public class DatabaseClass extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> getAll_notifications() {
 
 
-        ArrayList<HashMap<String, String>> wordList;
-        wordList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows;
+        rows = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT * FROM RNOTIFICATIONS";
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
@@ -169,12 +169,12 @@ public class DatabaseClass extends SQLiteOpenHelper {
                 map.put("line1", cursor.getString(8));
                 map.put("line2", cursor.getString(9));
 
-                wordList.add(map);
+                rows.add(map);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return wordList;
+        return rows;
     }
 
     /**
@@ -184,8 +184,8 @@ public class DatabaseClass extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> get_notifications(String position) {
 
 
-        ArrayList<HashMap<String, String>> wordList;
-        wordList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows;
+        rows = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT * FROM RNOTIFICATIONS WHERE Position = ?";
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, new String[]{position});
@@ -205,12 +205,12 @@ public class DatabaseClass extends SQLiteOpenHelper {
                 map.put("line1", cursor.getString(8));
                 map.put("line2", cursor.getString(9));
 
-                wordList.add(map);
+                rows.add(map);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return wordList;
+        return rows;
     }
 
 

@@ -86,9 +86,9 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
     private static final int SELECT_PHOTO = 1;  //code for gallery
     DatabaseClass database;
     /**
-     * editnotification is 1 while editing a stored row. positoin is -1 until an icon is picked.
+     * editnotification is 1 while editing a stored row. iconPosition is -1 until an icon is picked.
      */
-    int editnotification = 0, positoin = -1;
+    int editnotification = 0, iconPosition = -1;
     SharedPreferences sh_Pref;
     SharedPreferences.Editor toEdit;
     private ProgressDialog pDialog;
@@ -293,7 +293,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         @Override
                         public void onClick(View v) {
                             editnotification = 0;
-                            if (positoin == -1) {
+                            if (iconPosition == -1) {
                                 Toast.makeText(getActivity(), "Please select an icon", Toast.LENGTH_SHORT).show();
                             } else {
 
@@ -311,7 +311,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                                 // alarm time in millis.
                                 if (schedule == 0) {    //checks whether to create notifications now or on scheduled time
                                     generate_notif();
-                                    database.insert_new_item(msg, titl, String.valueOf(positoin),false, String.valueOf(0), imagename);  //inserting notification detail in database
+                                    database.insert_new_item(msg, titl, String.valueOf(iconPosition),false, String.valueOf(0), imagename);  //inserting notification detail in database
                                     int size =  database.getAll_notifications().size();
                                     // An interstitial is shown on every second stored
                                     // notification: after the 2nd, the 4th, and so on.
@@ -331,7 +331,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                                     // today, the stored time is earlier than now.
                                     cal_alarm.set(calNow.get(Calendar.YEAR), calNow.get(Calendar.MONTH), calNow.get(Calendar.DATE), hr, min);
 
-                                    database.insert_new_item(msg, titl, String.valueOf(positoin),false, String.valueOf(cal_alarm.getTimeInMillis()), imagename); //inserting notification detail in database
+                                    database.insert_new_item(msg, titl, String.valueOf(iconPosition),false, String.valueOf(cal_alarm.getTimeInMillis()), imagename); //inserting notification detail in database
                                     toEdit.commit();
                                 }
                                 listDialog.dismiss();
@@ -345,9 +345,9 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                         @Override
                         public void onDismiss( DialogInterface dialogInterface) {
                             // Edit mode keeps the chosen icon across the dismiss. Otherwise
-                            // positoin goes back to -1, meaning no icon.
+                            // iconPosition goes back to -1, meaning no icon.
                             if (editnotification != 1) {
-                                positoin = -1;
+                                iconPosition = -1;
                             }
                             RelativeLayout timer = getActivity().findViewById(R.id.timer);
                             timer.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 }
                 else {
                     List<BuyItem> result = new ArrayList<>();
-                    result.add(new BuyItem(App.getInstance().getPremiuimprice(), "Buy "));
+                    result.add(new BuyItem(App.getInstance().getPremiumprice(), "Buy "));
                     ArrayAdapter<BuyItem> adapter = new BuyAdapter(getActivity(), result);
                     new LovelyChoiceDialog(getActivity())
                             .setTopColorRes(R.color.colorPrimary)
@@ -422,18 +422,18 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
      * is made as tall as the screen is wide.
      */
     void setGrid() {   //setting grid
-        ArrayList<Bitmap> wallpapers = new ArrayList<Bitmap>();
+        ArrayList<Bitmap> thumbnails = new ArrayList<Bitmap>();
 
         // Utility.icons, colors and frame_background are indexed by the same position and must
         // have the same length.
         for (int i = 0; i < Utility.icons.length; i++) {
             icon = BitmapFactory.decodeResource(getResources(), Utility.icons[i]);
             thumbnail = ThumbnailUtils.extractThumbnail(icon, width / 6, width / 6);
-            wallpapers.add(thumbnail);
+            thumbnails.add(thumbnail);
             thumbnail = null;
             icon = null;
         }
-        GridAdapter adapter = new GridAdapter(getActivity(), wallpapers, width/6);   //passing thumnail to grid adapter from this bitmapslist
+        GridAdapter adapter = new GridAdapter(getActivity(), thumbnails, width/6);   //passing thumnail to grid adapter from this bitmapslist
         grid.setAdapter(adapter);
         ViewGroup.LayoutParams params = grid.getLayoutParams();//set height of grid to screen width
         params.height = width ;
@@ -442,9 +442,9 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
         // In edit mode the preview is restored from the stored position and, if one exists, the
         // saved user image.
         if(editnotification==1){
-            prev_image.setImageResource(Utility.icons[positoin]);
-            prev_image.setBackgroundColor(getResources().getColor(Utility.colors[positoin]));  //set background according to icon
-            fl.setBackgroundResource(Utility.frame_background[positoin]);
+            prev_image.setImageResource(Utility.icons[iconPosition]);
+            prev_image.setBackgroundColor(getResources().getColor(Utility.colors[iconPosition]));  //set background according to icon
+            fl.setBackgroundResource(Utility.frame_background[iconPosition]);
             if(imagename!=null){
                 File f = new File(Environment.getExternalStorageDirectory()+ File.separator+Viewpager.APP_TEMP_FOLDER, imagename);
                 Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
@@ -460,7 +460,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
             @Override
             public void onItemClick( AdapterView<?> parent,  View v, int position, long id) {
                 // The grid index becomes both the stored icon and the notification id.
-                positoin = position;
+                iconPosition = position;
                 prev_image.setImageResource(Utility.icons[position]);
                 prev_image.setBackgroundColor(getResources().getColor(Utility.colors[position]));
                 fl.setBackgroundResource(Utility.frame_background[position]);
@@ -470,11 +470,11 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
     }
 
     void generate_notif() {
-        if (positoin == -1) {
+        if (iconPosition == -1) {
             Toast.makeText(getActivity(), "Please select an icon", Toast.LENGTH_SHORT).show();
 
         } else {
-            Log.e("Mainactivity position", "generate notif" + String.valueOf(positoin));
+            Log.e("Mainactivity position", "generate notif" + String.valueOf(iconPosition));
             try {
 
                 NotificationCompat.Builder b = new NotificationCompat.Builder(getActivity());
@@ -520,7 +520,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
                 // Position 19 always gets this fixed large icon, even when a user image was
                 // picked.
-                if (positoin == 19) {
+                if (iconPosition == 19) {
                     Bitmap notificon_image = BitmapFactory.decodeResource(getResources(), R.drawable.ic_twitter_large);
                     b.setLargeIcon(notificon_image);
                 } else if(imagename!=null){
@@ -530,8 +530,8 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
                 // This check runs after the user-image branch, so for positions 15 and 16 the
                 // icon's own bitmap replaces any large icon set above.
-                if (positoin == 15 || positoin == 16) {
-                    Bitmap notificon_image = BitmapFactory.decodeResource(getResources(), Utility.icons[positoin]);
+                if (iconPosition == 15 || iconPosition == 16) {
+                    Bitmap notificon_image = BitmapFactory.decodeResource(getResources(), Utility.icons[iconPosition]);
                     b.setLargeIcon(notificon_image);
                 }
 
@@ -540,8 +540,8 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 b.setAutoCancel(true).
                         setDefaults(Notification.DEFAULT_ALL).
                         setWhen(System.currentTimeMillis()).
-                        setSmallIcon((positoin == 15 || positoin == 16) ? R.drawable.notification_snapch : Utility.icons[positoin], 2).
-                        setColor((getResources().getColor(Utility.colors[positoin]))).setContentTitle(titl).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+                        setSmallIcon((iconPosition == 15 || iconPosition == 16) ? R.drawable.notification_snapch : Utility.icons[iconPosition], 2).
+                        setColor((getResources().getColor(Utility.colors[iconPosition]))).setContentTitle(titl).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification n = b.build();
@@ -562,7 +562,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
 
                 // The notification id is the icon position. A new notification with the same icon
                 // replaces the earlier one, while different icons stay side by side.
-                notificationManager.notify(positoin, n);
+                notificationManager.notify(iconPosition, n);
 
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.notification_not_posted, Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 @Override
                 public void onClick(View v) {
                     editnotification = 0;
-                    if (positoin == -1) {
+                    if (iconPosition == -1) {
                         Toast.makeText(getActivity(), "Please select an icon", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -676,7 +676,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                             generate_notif();
                             // The multi-line row also stores sender, code and extra lines, so
                             // editnotification can refill the form.
-                            database.insert_new_item_multiline(msg, titl, String.valueOf(positoin),false, String.valueOf(0), imagename,from,multilines,lin2,lin3);  //inserting notification detail in database
+                            database.insert_new_item_multiline(msg, titl, String.valueOf(iconPosition),false, String.valueOf(0), imagename,from,multilines,lin2,lin3);  //inserting notification detail in database
                             int size =  database.getAll_notifications().size();
                             if(size % 2==0 && size > 0){
                                 ((Viewpager) getActivity()).showInterstitial();
@@ -690,7 +690,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                             Calendar cal_alarm = (Calendar) calNow.clone();
                             cal_alarm.set(calNow.get(Calendar.YEAR), calNow.get(Calendar.MONTH), calNow.get(Calendar.DATE), hr, min);
 
-                            database.insert_new_item_multiline(msg, titl, String.valueOf(positoin),false ,String.valueOf(cal_alarm.getTimeInMillis()), imagename,from,multilines,lin2,lin3);  //inserting notification detail in database
+                            database.insert_new_item_multiline(msg, titl, String.valueOf(iconPosition),false ,String.valueOf(cal_alarm.getTimeInMillis()), imagename,from,multilines,lin2,lin3);  //inserting notification detail in database
                             int size =  database.getAll_notifications().size();
                             // An interstitial is shown on every second stored row, here also when
                             // scheduling.
@@ -710,7 +710,7 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (editnotification != 1) {
-                        positoin = -1;
+                        iconPosition = -1;
                     }
                     RelativeLayout timer = getActivity().findViewById(R.id.timer);
                     timer.setVisibility(View.GONE);
@@ -1150,11 +1150,11 @@ public class MainActivity extends Fragment implements Viewpager.DataUpdateListen
     public void editnotification(int pos) {
         ArrayList<HashMap<String, String>> row = database.get_notifications(String.valueOf(pos));
         Log.d("service", "generate notification at " + pos);
-        // This stays 1 until "go" is pressed, so dismiss keeps positoin and "next" keeps
+        // This stays 1 until "go" is pressed, so dismiss keeps iconPosition and "next" keeps
         // imagename.
         editnotification = 1;
 
-        positoin = Integer.valueOf(row.get(0).get("iconof"));
+        iconPosition = Integer.valueOf(row.get(0).get("iconof"));
 
         title.setText(row.get(0).get("title"));
         message.setText(row.get(0).get("message"));

@@ -76,10 +76,10 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.ViewHolder> im
 
             Date date = cal.getTime();
             int notif_Hour = date.getHours();
-            int notif_inute = date.getMinutes();
+            int notif_Minute = date.getMinutes();
             holder.schedule_text.setVisibility(View.VISIBLE);
             // Minutes are not zero-padded, so 9:05 shows as "9:5".
-            holder.schedule_text.setText("SCHEDULED AT " + String.valueOf(notif_Hour) + ":" + String.valueOf(notif_inute));
+            holder.schedule_text.setText("SCHEDULED AT " + String.valueOf(notif_Hour) + ":" + String.valueOf(notif_Minute));
 
 
         } else {

@@ -70,10 +70,10 @@ public class NewNotificationFragment extends Fragment implements
     private FrameLayout fl, f2;
     private String titl, msg, from, imageuri, lin2, lin3, multilines;
     /**
-     * positoin is -1 while no icon is selected. editnotification is 1 only while an existing
+     * iconPosition is -1 while no icon is selected. editnotification is 1 only while an existing
      * notification is being edited.
      */
-    private int editnotification = 0, positoin = -1, width;
+    private int editnotification = 0, iconPosition = -1, width;
     private GridView grid;
     private String TAG = getClass().getName();
     private Notification mNotificationModel;
@@ -231,7 +231,7 @@ public class NewNotificationFragment extends Fragment implements
             //does not have premium yet.
             List<BuyItem> iteml = new ArrayList<>();
             // The list has a single entry, and choosing it starts the premium purchase.
-            iteml.add(new BuyItem(App.getInstance().getPremiuimprice(), "Buy "));
+            iteml.add(new BuyItem(App.getInstance().getPremiumprice(), "Buy "));
 
             BuyAdapter buyAdapter = new BuyAdapter(getActivity(), iteml);
 
@@ -333,7 +333,7 @@ public class NewNotificationFragment extends Fragment implements
                 // sees a finished edit and resets the icon selection to -1.
                 editnotification = 0;
                 // set notification icon here
-                if (positoin == -1) {
+                if (iconPosition == -1) {
                     Toast.makeText(getActivity(), "Please select an icon", Toast.LENGTH_SHORT).show();
                 } else {
                     // These preferences default to 0, which means an immediate notification when
@@ -344,7 +344,7 @@ public class NewNotificationFragment extends Fragment implements
                     mNotificationModel.setTitle(titl);
                     mNotificationModel.setMessage(msg);
                     mNotificationModel.setFrom_msg(from);
-                    mNotificationModel.setIconof(String.valueOf(positoin));
+                    mNotificationModel.setIconof(String.valueOf(iconPosition));
                     mNotificationModel.setImageuri(imageuri);
                     mNotificationModel.setMultiplelines("");
                     mNotificationModel.setLine1(lin2);
@@ -393,7 +393,7 @@ public class NewNotificationFragment extends Fragment implements
                 // While editing, the icon index loaded by editnotification() survives a dismissal.
                 // Otherwise the next preview starts with no icon chosen.
                 if (editnotification != 1) {
-                    positoin = -1;
+                    iconPosition = -1;
                 }
                 //show state to inactive
                 getActivity().findViewById(R.id.timer).setVisibility(View.GONE);
@@ -437,18 +437,18 @@ public class NewNotificationFragment extends Fragment implements
      * Layout params set here
      */
     private void setGrid() {
-        ArrayList<Bitmap> resids = new ArrayList<>();
+        ArrayList<Bitmap> thumbnails = new ArrayList<>();
         for (int i = 0; i < Utility.icons.length; i++) {
             icon = BitmapFactory.decodeResource(getResources(), Utility.icons[i]);
             // Each cell is a sixth of the screen width, for example 180 px on a 1080 px screen.
             // Three columns then fill half the width.
             thumbnail = ThumbnailUtils.extractThumbnail(icon, width / 6, width / 6);
-            resids.add(thumbnail);
+            thumbnails.add(thumbnail);
             // set icon and thumbnail to null
             thumbnail = null;
             icon = null;
         }
-        GridAdapter iAdapter = new GridAdapter(getActivity(), resids, width / 6);
+        GridAdapter iAdapter = new GridAdapter(getActivity(), thumbnails, width / 6);
         grid.setNumColumns(3);
         grid.setAdapter(iAdapter);
         ViewGroup.LayoutParams params = grid.getLayoutParams();
@@ -458,7 +458,7 @@ public class NewNotificationFragment extends Fragment implements
         // user is editing an existing notification
         if (editnotification == 1) {
             // This must run after prev_image and fl are assigned from the current dialog. Both
-            // dialog builders assign them before calling setGrid(). positoin must also be a valid
+            // dialog builders assign them before calling setGrid(). iconPosition must also be a valid
             // index into the Utility arrays.
             getNotifIcon();
         }
@@ -466,7 +466,7 @@ public class NewNotificationFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // set the icon on the preview
-                positoin = position;
+                iconPosition = position;
                 // The grid position indexes three parallel arrays: icons, in_dialog_colors and
                 // frame_background. They must keep the same length and order. The grid is built
                 // from Utility.icons, so positions match them.
@@ -483,9 +483,9 @@ public class NewNotificationFragment extends Fragment implements
      */
     private void getNotifIcon() {
 
-        prev_image.setImageResource(Utility.icons[positoin]);
-        prev_image.setBackgroundColor(getResources().getColor(Utility.in_dialog_colors[positoin]));
-        fl.setBackgroundResource(Utility.frame_background[positoin]);
+        prev_image.setImageResource(Utility.icons[iconPosition]);
+        prev_image.setBackgroundColor(getResources().getColor(Utility.in_dialog_colors[iconPosition]));
+        fl.setBackgroundResource(Utility.frame_background[iconPosition]);
         if (imageuri != null) {
 
             try {
@@ -593,7 +593,7 @@ public class NewNotificationFragment extends Fragment implements
 
                 editnotification = 0;
                 // set notification icon here
-                if (positoin == -1) {
+                if (iconPosition == -1) {
                     Toast.makeText(getActivity(), "Please select an icon", Toast.LENGTH_SHORT).show();
                 } else {
                     int hr = sh_Pref.getInt("hour", 0);
@@ -601,7 +601,7 @@ public class NewNotificationFragment extends Fragment implements
                     int schedule = sh_Pref.getInt("schedule", 0);
                     mNotificationModel.setTitle(titl);
                     mNotificationModel.setMessage(msg);
-                    mNotificationModel.setIconof(String.valueOf(positoin));
+                    mNotificationModel.setIconof(String.valueOf(iconPosition));
                     mNotificationModel.setImageuri(imageuri);
                     mNotificationModel.setFrom_msg(from);
                     mNotificationModel.setMultiplelines(multilines);
@@ -639,7 +639,7 @@ public class NewNotificationFragment extends Fragment implements
             public void onDismiss(DialogInterface dialogInterface) {
 
                 if (editnotification != 1) {
-                    positoin = -1;
+                    iconPosition = -1;
                 }
                 //show state to inactive
                 getActivity().findViewById(R.id.timer).setVisibility(View.GONE);
@@ -865,9 +865,9 @@ public class NewNotificationFragment extends Fragment implements
 
         // get the values from this notification
         editnotification = 1;//is true
-        // iconof holds the grid position written with String.valueOf(positoin) on save. Text that
+        // iconof holds the grid position written with String.valueOf(iconPosition) on save. Text that
         // is not a number throws NumberFormatException here.
-        positoin = Integer.parseInt(notification.getIconof());
+        iconPosition = Integer.parseInt(notification.getIconof());
         title.setText(notification.getTitle());
         message.setText(notification.getMessage());
         message_from.setText(notification.getFrom_msg());

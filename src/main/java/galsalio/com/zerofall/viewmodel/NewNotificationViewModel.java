@@ -133,9 +133,9 @@ public class NewNotificationViewModel extends AndroidViewModel {
                 mBuilder.setContentText(message);
             }
             if (iconof == 19) {
-                Bitmap largeIconyt = BitmapFactory.decodeResource(getApplication().getResources(),
+                Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(),
                         R.drawable.ic_twitter_large);
-                mBuilder.setLargeIcon(largeIconyt);
+                mBuilder.setLargeIcon(largeIcon);
             }
 
             // This runs after the icon-19 image, so a photo replaces it as the large icon.

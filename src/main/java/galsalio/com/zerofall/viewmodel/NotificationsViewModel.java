@@ -118,9 +118,9 @@ public class NotificationsViewModel extends AndroidViewModel {
                 mBuilder.setContentText(message);
             }
             if (iconof == 19) {
-                Bitmap largeIconyt = BitmapFactory.decodeResource(getApplication().getResources(),
+                Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(),
                         R.drawable.ic_twitter_large);
-                mBuilder.setLargeIcon(largeIconyt);
+                mBuilder.setLargeIcon(largeIcon);
             }
 
             // A photo, when present, overrides the icon-19 large icon because it is set later.

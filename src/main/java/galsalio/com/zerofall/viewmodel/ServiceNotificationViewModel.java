@@ -133,9 +133,9 @@ public class ServiceNotificationViewModel extends AndroidViewModel {
                 mBuilder.setContentText(message);
             }
             if (iconof == 19) {
-                Bitmap largeIconyt = BitmapFactory.decodeResource(getApplication().getResources(),
+                Bitmap largeIcon = BitmapFactory.decodeResource(getApplication().getResources(),
                         R.drawable.ic_twitter_large);
-                mBuilder.setLargeIcon(largeIconyt);
+                mBuilder.setLargeIcon(largeIcon);
             }
 
             // Set last, a photo wins over the icon-19 large icon.
